@@ -1916,7 +1916,7 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
             outInsets.contentTopInsets = mContentTopInsets;
             outInsets.visibleTopInsets = mContentTopInsets;
         }
-        outInsets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_FULL;
+        outInsets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_FRAME;
     }
 
     /**

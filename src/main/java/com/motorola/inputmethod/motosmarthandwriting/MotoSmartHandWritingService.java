@@ -352,6 +352,7 @@ public class MotoSmartHandWritingService extends MIMSBase implements
     private boolean startPinyinDecoderService() {
         if (null == mIPinyinDecoderService) {
             Intent serviceIntent = new Intent("com.motorola.inputmethod.gpinyin.Decoder_Service");
+            serviceIntent.setPackage("com.motorola.inputmethod.gpinyin");
             if (mPinyinDecoderServiceConnection == null) {
                 mPinyinDecoderServiceConnection = new PinyinDecoderServiceConnection();
             }
