@@ -2,11 +2,12 @@
  * Stand-in for the maker's input method framework base class, which can't be had. It keeps only
  * what MotoSmartHandWritingService calls or overrides: the input method's configuration (read from
  * the app's default SharedPreferences, the file the settings screen writes), the platform flags of
- * a plain phone, and the switch between this input method's two handwriting layouts.
+ * a plain phone, full screen in landscape, and the switch between this input method's two handwriting layouts.
  */
 package com.motorola.inputmethod.base;
 
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
 import android.preference.PreferenceManager;
 
@@ -43,6 +44,16 @@ public abstract class MIMSBase extends InputMethodService {
 
     public boolean isOMSPlatform() {
         return false;
+    }
+
+    /**
+     * The framework runs its input methods full screen in landscape, where the application's own
+     * view is covered and its completions are shown by the input method.
+     */
+    @Override
+    public boolean isFullscreenMode() {
+        return getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public InputMethodService getInputMethodService() {
