@@ -2,7 +2,8 @@
  * Stand-in for the maker's input method framework base class, which can't be had. It keeps only
  * what MotoSmartHandWritingService calls or overrides: the input method's configuration (read from
  * the app's default SharedPreferences, the file the settings screen writes), the platform flags of
- * a plain phone, full screen in landscape, and the switch between this input method's two handwriting layouts.
+ * a plain phone, full screen in landscape, and the switch between this input method's two
+ * handwriting layouts.
  */
 package com.motorola.inputmethod.base;
 
