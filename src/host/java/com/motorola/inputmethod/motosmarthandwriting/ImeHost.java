@@ -8,6 +8,7 @@ package com.motorola.inputmethod.motosmarthandwriting;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.motorola.inputmethod.base.PinyinDecoderService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +82,15 @@ public class ImeHost {
         InputConnection ic = editText.onCreateInputConnection(editorInfo);
         inputMethod.bindInput(new InputBinding(ic, null, 0, 0));
         inputMethod.startInput(ic, editorInfo);
+    }
+
+    /** Puts the field in a focused activity window, so key events the method sends reach it. */
+    public void attachField() {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        activity.get().setContentView(editText);
+        activity.windowFocusChanged(true);
+        editText.requestFocus();
+        advance(0);
     }
 
     /** The service's window, which holds the input view when it is shown. */
