@@ -115,6 +115,15 @@ public class ImeHost {
         advance(0);
     }
 
+    /** Puts the field in a focused activity window, so key events the method sends reach it. */
+    public void attachField() {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        activity.get().setContentView(editText);
+        activity.windowFocusChanged(true);
+        editText.requestFocus();
+        advance(0);
+    }
+
     /** The service's window, which holds the input view when it is shown. */
     public View window() {
         return service.getWindow().getWindow().getDecorView();
