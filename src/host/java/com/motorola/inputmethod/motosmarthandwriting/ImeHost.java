@@ -84,12 +84,8 @@ public class ImeHost {
         inputMethod = (InputMethod) service.onCreateInputMethodInterface();
         inputMethod.createSession(session -> mSession = session);
 
-        // The field is focused in an application's window, which gets the keys the method sends.
         editText = field;
-        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        activity.get().setContentView(editText);
-        activity.windowFocusChanged(true);
-        editText.requestFocus();
+        attachField();
         // The binding's connection is the framework's fallback, which sends keys to the field; a
         // field without a connection of its own (TYPE_NULL) is served through it.
         inputMethod.bindInput(new InputBinding(new BaseInputConnection(editText, false), null, 0, 0));
@@ -115,8 +111,14 @@ public class ImeHost {
         advance(0);
     }
 
-    /** Puts the field in a focused activity window, so key events the method sends reach it. */
+    /**
+     * Puts the field in a focused activity window, so key events the method sends reach it. The
+     * constructor does it; later calls find the field in its window and change nothing.
+     */
     public void attachField() {
+        if (editText.getParent() != null) {
+            return;
+        }
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         activity.get().setContentView(editText);
         activity.windowFocusChanged(true);
