@@ -8,6 +8,7 @@ package com.motorola.inputmethod.motosmarthandwriting;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -130,6 +131,14 @@ public class ImeHost {
     /** Taps the middle of v. */
     public void tap(View v) {
         stroke(v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** Puts the field in an activity's window, so the key events the method sends reach it. */
+    public void attachField() {
+        Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get()
+                .setContentView(editText);
+        editText.requestFocus();
+        advance(0);
     }
 
     public String text() {
