@@ -143,14 +143,6 @@ public class ImeHost {
         stroke(v, v.getWidth() / 2f, v.getHeight() / 2f);
     }
 
-    /** Puts the field in an activity's window, so the key events the method sends reach it. */
-    public void attachField() {
-        Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get()
-                .setContentView(editText);
-        editText.requestFocus();
-        advance(0);
-    }
-
     public String text() {
         return editText.getText().toString();
     }
