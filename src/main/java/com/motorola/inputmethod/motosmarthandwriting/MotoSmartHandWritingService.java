@@ -852,6 +852,7 @@ public class MotoSmartHandWritingService extends MIMSBase implements
         }
         inputViewTmp = mCurrentHandWriting.onCreateInputView(mIsLandScapeMode);
         mCurrentHandWriting.loadFromSetup();
+        mCurrentHandWriting.setImeOptions(getResources(), mEditorAttribute);
         if (mInputView != null) {
             ViewGroup vg = (ViewGroup) mInputView.getParent();
             if (vg != null) {
