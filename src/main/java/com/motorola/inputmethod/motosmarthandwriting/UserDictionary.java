@@ -90,7 +90,7 @@ public class UserDictionary extends Dictionary {
             keys[i] = letters.toString().toLowerCase();
         }
         Cursor c = mOpenHelper.getReadableDatabase().query(TABLE_WORDS,
-                new String[] { WORD, FREQUENCY }, "length(" + WORD + ") >= ?",
+                new String[] { WORD, FREQUENCY }, "length(" + WORD + ") >= CAST(? AS INTEGER)",
                 new String[] { String.valueOf(size) }, null, null, null);
         try {
             while (c.moveToNext()) {
