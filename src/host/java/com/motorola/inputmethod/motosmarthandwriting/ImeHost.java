@@ -45,6 +45,11 @@ public class ImeHost {
 
     /** Starts the service on a portrait or landscape screen and shows it for a new text field. */
     public ImeHost(boolean landscape, int inputType, int imeOptions) {
+        this(landscape, inputType, imeOptions, null);
+    }
+
+    /** As above, for the given text field (e.g. one that acts on completions), or a new one. */
+    public ImeHost(boolean landscape, int inputType, int imeOptions, EditText field) {
         RuntimeEnvironment.setQualifiers(landscape ? "land" : "port");
         Application app = RuntimeEnvironment.getApplication();
 
@@ -68,7 +73,7 @@ public class ImeHost {
         ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
                 ReflectionHelpers.ClassParameter.from(IBinder.class, token));
 
-        editText = new EditText(app);
+        editText = field != null ? field : new EditText(app);
         editText.setInputType(inputType);
         editText.setImeOptions(imeOptions);
         startInput();
