@@ -2102,8 +2102,7 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
 
     @Override
     public void loadFromSetup() {
-        // Watermarks are always off after loading setup; restoreWatermarks reapplies the
-        // preference.
+        // Watermarks are first turned off; restoreWatermarks then reapplies the preference.
         boolean drawWaterMark = false;
         SETUP_Rocog_Interval = mService.getHandWritingSpeed();
         if (mHandWritingPanel != null) {
@@ -2111,6 +2110,7 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
             mHandWritingPanel.setBrushColor(mService.getBrushColor());
             mHandWritingPanel.setDrawWatermarks(drawWaterMark);
         }
+        restoreWatermarks();
     }
 
     public void restoreWatermarks() {

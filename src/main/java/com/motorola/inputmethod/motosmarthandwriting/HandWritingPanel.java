@@ -119,6 +119,11 @@ class HandWritingPanel extends View implements BitmapManipulater {
     }
 
     public void setDrawWatermarks(boolean drawWatermarks) {
+        if (drawWatermarks) {
+            drawWaterMark();
+        } else {
+            removeWaterMark();
+        }
     }
 
     public void init() {

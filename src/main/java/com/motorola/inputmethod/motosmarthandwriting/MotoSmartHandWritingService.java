@@ -194,6 +194,9 @@ public class MotoSmartHandWritingService extends MIMSBase implements
     @Override
     public void onCreate() {
         super.onCreate();
+        IMESetupUtil.setResources(getResources());
+        IMESetupUtil.setPreference(getSharedPreferences(getString(R.string.settings_file_name),
+                MODE_WORLD_READABLE));
         mHWR = HWRWrapper.getInstance(this);
         Handler secondaryThreadHandler = createSecondaryThreadAndHandler();
         secondaryThreadHandler.postDelayed(mInitSuggestion, 800);
@@ -587,7 +590,7 @@ public class MotoSmartHandWritingService extends MIMSBase implements
             mVibrateOn = getImeCfgBool("ime_config_vibrate");
             mSoundOn = getImeCfgBool("ime_config_sound");
             mCurrentHandWriting.loadFromSetup();
-            mIsUadOn = true;
+            mIsUadOn = IMESetupUtil.hasUserdir();
         }
     }
 
