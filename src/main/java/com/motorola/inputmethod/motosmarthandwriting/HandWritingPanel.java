@@ -298,7 +298,7 @@ class HandWritingPanel extends View implements BitmapManipulater {
             region.union(r3);
             Rect clipRect = mCanvas.getClipBounds();
 
-            mCanvas.clipRegion(region, Region.Op.REPLACE);
+            mCanvas.clipPath(region.getBoundaryPath(), Region.Op.REPLACE);
             mCanvas.drawColor(res.getColor(R.color.empty), PorterDuff.Mode.CLEAR);
             mCanvas.clipRect(clipRect, Region.Op.REPLACE);
 
