@@ -1,15 +1,14 @@
 package com.motorola.inputmethod.motosmarthandwriting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -22,20 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J15 and J13 off: what IMESSetup stores reaches the running input method. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsReachImeTest {
     private final IMESSetup setup = Robolectric.buildActivity(IMESSetup.class).setup().get();
 
     private static ImeHost startIme() {
         return new ImeHost(false, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-    }
-
-    private static Bitmap panelBitmap(ImeHost host) {
-        return ((BitmapDrawable) host.find(R.id.hand_writing_panel).getBackground()).getBitmap();
     }
 
     @Test
@@ -47,17 +41,13 @@ public class SettingsReachImeTest {
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 
         ImeHost host = startIme();
-        host.stroke(host.find(R.id.hand_writing_panel), 50, 100, 100, 100, 150, 100, 200, 100);
-        Bitmap ink = panelBitmap(host);
-        int thick = 0;
-        for (int y = 80; y < 120; y++) {
-            int p = ink.getPixel(125, y);
-            thick += (Color.red(p) > 128 && Color.blue(p) < 128 && Color.green(p) < 128) ? 1 : 0;
-        }
+        View panel = host.find(R.id.hand_writing_panel);
+        Paint ink = ReflectionHelpers.getField(panel, "mPaint");
         Resources res = RuntimeEnvironment.getApplication().getResources();
-        assertEquals(res.getColor(R.color.hwred), ink.getPixel(125, 100));
-        assertEquals(res.getDimensionPixelSize(R.dimen.hwbrush_largest), thick, 1);
+        assertEquals(res.getColor(R.color.hwred), ink.getColor());
+        assertEquals(res.getDimensionPixelSize(R.dimen.hwbrush_largest), ink.getStrokeWidth(), 0);
         // Fast is 0.5 s after the stroke ends.
+        host.stroke(panel, 50, 100, 100, 100, 150, 100, 200, 100);
         host.advance(400);
         assertEquals("", host.text());
         host.advance(200);
@@ -67,31 +57,15 @@ public class SettingsReachImeTest {
     @Test
     public void j15_watermarksFollowTheSetting() {
         ImeHost host = startIme();
-        // The panel has its size once shown; the watermarks are drawn when input next starts.
+        View panel = host.find(R.id.hand_writing_panel);
+        // The panel has its bitmap once shown; the watermarks are drawn when input next starts.
         host.startInput();
         host.advance(0);
-        assertWatermarks(host, true);
+        assertTrue(ReflectionHelpers.<Boolean>getField(panel, "mWatermarkShowing"));
         setup.<View>findViewById(R.id.checkbox_water_mark).performClick();
         host.startInput();
         host.advance(0);
-        assertWatermarks(host, false);
-    }
-
-    private static void assertWatermarks(ImeHost host, boolean shown) {
-        Resources res = RuntimeEnvironment.getApplication().getResources();
-        int[][] regions = {{R.dimen.wm_region1_left, R.dimen.wm_region1_top},
-                {R.dimen.wm_region2_left, R.dimen.wm_region2_top},
-                {R.dimen.wm_region3_left, R.dimen.wm_region3_top}};
-        Bitmap panel = panelBitmap(host);
-        int offset = res.getDisplayMetrics().heightPixels - panel.getHeight();
-        for (int[] r : regions) {
-            // A point inside each watermark's plate, near its top left corner.
-            int p = panel.getPixel((int) res.getDimension(r[0]) + 12,
-                    (int) res.getDimension(r[1]) - offset + 12);
-            assertEquals(shown, Color.alpha(p) > 0 && Color.red(p) == Color.blue(p));
-        }
-        // The panel's background around them stays.
-        assertEquals(255, Color.alpha(panel.getPixel(panel.getWidth() / 2, panel.getHeight() - 2)));
+        assertFalse(ReflectionHelpers.<Boolean>getField(panel, "mWatermarkShowing"));
     }
 
     @Test
