@@ -52,21 +52,13 @@ public class ImeHost {
     private InputMethodSession mSession;
     private long mDownTime;
 
-    /** A text field of the given type and options. */
-    public static EditText field(int inputType, int imeOptions) {
-        EditText field = new EditText(RuntimeEnvironment.getApplication());
-        field.setInputType(inputType);
-        field.setImeOptions(imeOptions);
-        return field;
-    }
-
     /** Starts the service on a portrait or landscape screen and shows it for a new text field. */
     public ImeHost(boolean landscape, int inputType, int imeOptions) {
-        this(landscape, field(inputType, imeOptions));
+        this(landscape, inputType, imeOptions, null);
     }
 
-    /** Starts the service on a portrait or landscape screen and shows it for the field. */
-    public ImeHost(boolean landscape, EditText field) {
+    /** As above, for the given text field (e.g. one that acts on completions), or a new one. */
+    public ImeHost(boolean landscape, int inputType, int imeOptions, EditText field) {
         RuntimeEnvironment.setQualifiers(landscape ? "land" : "port");
         Application app = RuntimeEnvironment.getApplication();
 
@@ -84,7 +76,9 @@ public class ImeHost {
         inputMethod = (InputMethod) service.onCreateInputMethodInterface();
         inputMethod.createSession(session -> mSession = session);
 
-        editText = field;
+        editText = field != null ? field : new EditText(app);
+        editText.setInputType(inputType);
+        editText.setImeOptions(imeOptions);
         attachField();
         // The binding's connection is the framework's fallback, which sends keys to the field; a
         // field without a connection of its own (TYPE_NULL) is served through it.

@@ -3,8 +3,10 @@ package com.motorola.inputmethod.motosmarthandwriting;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -31,7 +33,7 @@ public class FullScreenPassThroughTest {
                 return true;
             }
         };
-        ImeHost host = new ImeHost(false, field);
+        ImeHost host = new ImeHost(false, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE, field);
         View panel = host.find(R.id.hand_writing_panel);
         host.tap(panel); // the middle, 160,235: over the application
         host.advance(400);
