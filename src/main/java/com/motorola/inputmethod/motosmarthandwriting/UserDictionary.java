@@ -90,13 +90,13 @@ public class UserDictionary extends Dictionary {
             keys[i] = letters.toString().toLowerCase();
         }
         Cursor c = mOpenHelper.getReadableDatabase().query(TABLE_WORDS,
-                new String[] { WORD, FREQUENCY }, "length(" + WORD + ") >= CAST(? AS INTEGER)",
-                new String[] { String.valueOf(size) }, null, null, null);
+                new String[] { WORD, FREQUENCY }, null, null, null, null, null);
         try {
             while (c.moveToNext()) {
                 String word = c.getString(0);
                 int i = 0;
-                while (i < size && keys[i].indexOf(toLowerCase(word.charAt(i))) >= 0) {
+                while (i < size && i < word.length()
+                        && keys[i].indexOf(toLowerCase(word.charAt(i))) >= 0) {
                     i++;
                 }
                 if (i == size) {
