@@ -52,6 +52,21 @@ public class PredictionTest {
         write(new float[] {100, 60, 40, 200}, new float[] {80, 120, 160, 200});
     }
 
+    /** t: a vertical, then a bar. */
+    private void writeT() {
+        write(new float[] {110, 40, 110, 200}, new float[] {60, 90, 160, 90});
+    }
+
+    /** o: a loop, drawn from its top anticlockwise back to the top. */
+    private void writeO() {
+        float[] loop = new float[26];
+        for (int i = 0; i <= 12; i++) {
+            loop[2 * i] = 110 - 50 * (float) Math.sin(Math.PI * i / 6);
+            loop[2 * i + 1] = 120 - 50 * (float) Math.cos(Math.PI * i / 6);
+        }
+        write(loop);
+    }
+
     /** The prediction slots shown, in the order of their ids. */
     private List<TextView> predictions() {
         List<TextView> shown = new ArrayList<TextView>();
@@ -92,6 +107,40 @@ public class PredictionTest {
         host.advance(200);
         assertEquals("中国", host.text());
         assertEquals("人 家", predictionText());
+    }
+
+    @Test
+    public void englishCompletionAddsASpaceThatASeparatorMovesBehindIt() {
+        writeT();
+        writeO();
+        assertEquals("to", host.text());
+        TextView completion = host.find(R.id.Eng_Completion_5);
+        assertEquals("too", completion.getText().toString());
+        host.tap(completion);
+        host.advance(200);
+        assertEquals("too ", host.text());
+
+        write(new float[] {265, 245, 275, 255}); // a short mark in the symbol region: 。
+        host.tap(host.find(R.id.Candidate8));
+        host.advance(200);
+        assertEquals("too。 ", host.text());
+    }
+
+    @Test
+    public void committedEnglishWordIsCompletedFirst() {
+        writeT();
+        writeO();
+        host.tap(host.find(R.id.Prediction_Expand_Button));
+        host.advance(0);
+        TextView took = host.find(R.id.Eng_Completion_3);
+        assertEquals("took", took.getText().toString());
+        host.tap(took);
+        host.advance(200);
+        assertEquals("took ", host.text());
+
+        writeT();
+        writeO();
+        assertEquals("took", ((TextView) host.find(R.id.Eng_Completion_5)).getText().toString());
     }
 
     @Test
