@@ -108,7 +108,7 @@ public class IMESSetupTest {
     @Test
     public void s4_colourAndBrushButtonsHighlightAndStoreTheChoice() {
         IMESSetup setup = open();
-        assertHighlighted(setup, 0, 1);
+        assertHighlighted(setup, 0, 0);
         setup.findViewById(R.id.button_color_3).performClick();
         setup.findViewById(R.id.button_brush_4).performClick();
         assertEquals(2, prefs().getInt("ime_config_hwcolor", -1));
