@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -49,6 +50,7 @@ public class Launcher {
                     + ": target/input-method-" + name + ".png");
             host.controller.destroy();
         }
+        RuntimeEnvironment.setQualifiers("port");
         Activity setup = Robolectric.buildActivity(IMESSetup.class).setup().get();
         save(setup.getWindow().getDecorView(), "target/settings.png");
         System.out.println("Opened IMESSetup: target/settings.png");
