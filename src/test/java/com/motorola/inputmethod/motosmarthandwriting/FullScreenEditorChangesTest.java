@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: a cursor moved away abandons the composition; a rotation rebuilds the view. */
+/**
+ * J14: a cursor moved away abandons the composition; a rotation rebuilds the view; a new locale
+ * relabels the keys.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenEditorChangesTest {
 
@@ -42,5 +45,15 @@ public class FullScreenEditorChangesTest {
         host.advance(100);
         assertEquals(-1, composingStart(host));
         assertEquals("ahe", host.text());
+    }
+
+    @Test
+    public void localeChangeRelabelsTheEnterKey() {
+        ImeHost host = new ImeHost(false, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_GO);
+        TextView enter = host.find(R.id.symbol4);
+        assertEquals("Go", enter.getText().toString());
+        host.configure("zh");
+        host.startInput();
+        assertEquals("前往", enter.getText().toString());
     }
 }
