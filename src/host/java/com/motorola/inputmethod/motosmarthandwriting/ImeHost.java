@@ -179,9 +179,14 @@ public class ImeHost {
      * gets what the method leaves.
      */
     public void key(int keyCode) {
+        key(keyCode, 0);
+    }
+
+    /** As above, with modifier keys held (e.g. KeyEvent.META_SHIFT_ON). */
+    public void key(int keyCode, int metaState) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent event = new KeyEvent(now, now, action, keyCode, 0);
+            KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, metaState);
             mSession.dispatchKeyEvent(0, event, (seq, handled) -> {
                 if (!handled) {
                     editText.dispatchKeyEvent(event);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -124,6 +125,28 @@ public class PredictionTest {
         host.tap(host.find(R.id.Candidate8));
         host.advance(200);
         assertEquals("too。 ", host.text());
+    }
+
+    /** Types the letters on a hardware keyboard and picks the first completion. */
+    private String complete(String letters) {
+        host.editText.setText("");
+        for (char c : letters.toCharArray()) {
+            host.key(KeyEvent.KEYCODE_A + Character.toLowerCase(c) - 'a',
+                    Character.isUpperCase(c) ? KeyEvent.META_SHIFT_ON : 0);
+        }
+        host.tap(host.find(R.id.Eng_Completion_5));
+        host.advance(200);
+        return host.text();
+    }
+
+    @Test
+    public void completionKeepsTheWrittenCaseAndAddsNoSpaceInEmailFields() {
+        assertEquals("Apple ", complete("Ap"));
+        assertEquals("APPLE ", complete("AP"));
+        host.editText.setInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        host.startInput();
+        assertEquals("apple", complete("ap"));
     }
 
     @Test
