@@ -1,6 +1,7 @@
 /*
  * Part of the dictionary stand-ins: a word or phrase list with frequencies, read from a text file
- * shipped beside these classes ("entry frequency" a line), most frequent first.
+ * shipped beside these classes ("entry frequency" a line, '#' starts a comment line), most frequent
+ * first.
  */
 package com.motorola.inputmethod.base;
 
@@ -21,7 +22,7 @@ class WordList {
                 WordList.class.getResourceAsStream(fileName), StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null;) {
                 String[] fields = line.trim().split("\\s+");
-                if (fields.length == 2) {
+                if (fields.length == 2 && !fields[0].startsWith("#")) {
                     int frequency = Integer.parseInt(fields[1]);
                     int i = 0;
                     while (i < frequencies.size() && frequencies.get(i) >= frequency) {
