@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
 import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
 
 public abstract class MIMSBase extends InputMethodService {
 
@@ -61,14 +62,16 @@ public abstract class MIMSBase extends InputMethodService {
         return this;
     }
 
-    /** Asked by the framework whether the candidates view may show when the method starts. */
-    public boolean canShowCandidateViewAtStartUp() {
-        return true;
-    }
+    /** Asked by the framework whether the candidates view may show when input starts. */
+    public abstract boolean canShowCandidateViewAtStartUp();
 
     /** Tells the input method which of its layouts the framework selected. */
-    public void setInputMode(String mode) {
-        mInputMode = mode;
+    public abstract void setInputMode(String mode);
+
+    @Override
+    public void onStartInput(EditorInfo attribute, boolean restarting) {
+        super.onStartInput(attribute, restarting);
+        setCandidatesViewShown(canShowCandidateViewAtStartUp());
     }
 
     @Override
