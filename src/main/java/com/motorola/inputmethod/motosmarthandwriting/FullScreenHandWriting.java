@@ -1621,7 +1621,7 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
 
             for (int i = 0; i < predictionsToDisplay - 1; i++) {
                 int j = i + mExpandablePredictionCount;
-                if (j < predictions.length && predictionTexts[j] != null) {
+                if (i < predictions.length && predictionTexts[j] != null) {
                     predictionTexts[j].setText(predictions[i]);
                     predictionTexts[j].setTag(mPrefixs.get(i));
                     int prediction_len = predictions[i].length();

@@ -103,6 +103,9 @@ public class PredictionTest {
         host.tap(expand);
         host.advance(0);
         assertTrue(predictionText(), predictionText().endsWith("午 心"));
+        host.tap(expand); // folds back to the first predictions
+        host.advance(0);
+        assertEquals("国 国人 文 间", predictionText());
 
         host.tap(predictions().get(0));
         host.advance(200);
