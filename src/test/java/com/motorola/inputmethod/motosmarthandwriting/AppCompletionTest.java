@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -65,5 +66,22 @@ public class AppCompletionTest {
         host.service.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(Arrays.asList("item2", words[first]), picked);
+
+        // The completions bar stays above the input view; the rows keep their screen positions.
+        Rect screen = new Rect(0, 0, 470, 320);
+        for (int id : new int[] {R.id.Candidate6, R.id.ImageSymbolMode, R.id.ImageSwitch3,
+                R.id.symbol3, R.id.symbol4}) {
+            Rect key = new Rect();
+            assertTrue(host.find(id).getGlobalVisibleRect(key) && screen.contains(key));
+        }
+        host.tap(host.find(R.id.symbol3));
+        assertEquals(" ", host.text());
+        View panel = host.find(R.id.hand_writing_panel);
+        host.stroke(panel, 100, 60, 40, 200); // 人, written as two slants
+        host.stroke(panel, 80, 120, 160, 200);
+        host.advance(host.service.getHandWritingSpeed() + 200);
+        host.tap(host.find(R.id.Candidate7));
+        host.advance(200);
+        assertEquals(" 入", host.text());
     }
 }
