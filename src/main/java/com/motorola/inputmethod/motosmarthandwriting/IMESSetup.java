@@ -92,10 +92,11 @@ public class IMESSetup extends Activity implements
             // to one preference file.
             this.mPerfIMSetup = this.getSharedPreferences(this.mResources
                     .getString(R.string.settings_file_name),
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
         }
         getSpinnerUserDir();
         getButtonClear();
+        getTextViewFuzzyIM();
         getSeekBarHWSpeed();
         getImageButtonColors();
         setColorSelection();
@@ -170,8 +171,7 @@ public class IMESSetup extends Activity implements
 
         case DIALOG_FUZZY_PINYIN:
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            // Activity creates a managed dialog once per id and reuses it afterwards. Stored fuzzy
-            // values are therefore read into mFuzzySelection only when this dialog is first built,
+            // Stored fuzzy values are read into mFuzzySelection each time this dialog is built,
             // and that same array backs its checkboxes.
             this.getFuzzySelection();
             builder = builder.setTitle(R.string.alert_dialog_fuzzy_pinyin)
@@ -190,6 +190,13 @@ public class IMESSetup extends Activity implements
             .setNegativeButton(R.string.alert_dialog_cancel, null);
             // The reference is kept so that onClick can tell this dialog's checkbox events apart.
             mFuzzyDialog = builder.create();
+            // A closed dialog is dropped, so the next one is built again from the stored values
+            // and cancelled changes are not kept.
+            mFuzzyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    removeDialog(DIALOG_FUZZY_PINYIN);
+                }
+            });
             return mFuzzyDialog;
 
         default:
@@ -413,7 +420,7 @@ public class IMESSetup extends Activity implements
             if (this.mPerfIMSetup == null) {
                 this.mPerfIMSetup = getSharedPreferences(mResources
                         .getString(R.string.settings_file_name),
-                        Context.MODE_WORLD_READABLE);
+                        Context.MODE_PRIVATE);
             }
             returnBoolean = this.mPerfIMSetup.getBoolean(mResources
                     .getString(id), returnBoolean);
@@ -444,7 +451,7 @@ public class IMESSetup extends Activity implements
             if (this.mPerfIMSetup == null) {
                 this.mPerfIMSetup = getSharedPreferences(mResources
                         .getString(R.string.settings_file_name),
-                        Context.MODE_WORLD_READABLE);
+                        Context.MODE_PRIVATE);
             }
             returnInt = this.mPerfIMSetup.getInt(mResources
                     .getString(id), defaultInt);
@@ -476,7 +483,7 @@ public class IMESSetup extends Activity implements
             if (this.mPerfIMSetup == null) {
                 this.mPerfIMSetup = getSharedPreferences(mResources
                         .getString(R.string.settings_file_name),
-                        Context.MODE_WORLD_READABLE);
+                        Context.MODE_PRIVATE);
             }
             try {
                 this.mPerfIMSetup.edit().putBoolean(
@@ -503,7 +510,7 @@ public class IMESSetup extends Activity implements
             if (this.mPerfIMSetup == null) {
                 this.mPerfIMSetup = getSharedPreferences(mResources
                         .getString(R.string.settings_file_name),
-                        Context.MODE_WORLD_READABLE);
+                        Context.MODE_PRIVATE);
             }
             try {
                 this.mPerfIMSetup.edit().putInt(

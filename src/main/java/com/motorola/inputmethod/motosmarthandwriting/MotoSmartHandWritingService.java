@@ -196,7 +196,7 @@ public class MotoSmartHandWritingService extends MIMSBase implements
         super.onCreate();
         IMESetupUtil.setResources(getResources());
         IMESetupUtil.setPreference(getSharedPreferences(getString(R.string.settings_file_name),
-                MODE_WORLD_READABLE));
+                MODE_PRIVATE));
         mHWR = HWRWrapper.getInstance(this);
         Handler secondaryThreadHandler = createSecondaryThreadAndHandler();
         secondaryThreadHandler.postDelayed(mInitSuggestion, 800);

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import org.junit.Test;
@@ -63,6 +64,29 @@ public class IMESSetupTest {
         assertFalse(prefs().getBoolean("pref_userdir", true));
         assertEquals(1, ((Spinner) open().findViewById(R.id.spinner_user_dirctory))
                 .getSelectedItemPosition());
+    }
+
+    @Test
+    public void fuzzyPinyinEntryOpensTheDialogCancelDropsChangesSaveStores() {
+        IMESSetup setup = open();
+        setup.findViewById(R.id.fuzzy_im_setup).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(prefs().contains("pref_fuzzy_Zh"));
+
+        setup.findViewById(R.id.fuzzy_im_summary).performClick();
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertFalse("the cancelled choice is gone", list.isItemChecked(0));
+        list.performItemClick(null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        idle();
+        assertFalse(prefs().getBoolean("pref_fuzzy_Zh", true));
+        assertTrue(prefs().getBoolean("pref_fuzzy_Sh", false));
+        assertTrue(prefs().getBoolean("pref_fuzzy_On", false));
     }
 
     @Test
