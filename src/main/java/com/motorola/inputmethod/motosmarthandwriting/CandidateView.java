@@ -195,7 +195,7 @@ public class CandidateView extends View implements BitmapManipulater {
         for (int i = 0; i < count; i++) {
             mCandidates[i] = candidate[i];
         }
-        for (int i = count; i < MAX_PREDICTION_COUNT; i++) {
+        for (int i = Math.max(count, 0); i < MAX_PREDICTION_COUNT; i++) {
             mCandidates[i] = EMPTY_CHAR;        
         }
 

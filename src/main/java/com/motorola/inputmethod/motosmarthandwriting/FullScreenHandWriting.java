@@ -438,6 +438,7 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
                             return true;
                         }
                         if (transmissionStarted) {
+                            transmissionStarted = false;
                             return true;
                         }
                         return mSlopOverDetector.onTouch(v, event);
@@ -1423,9 +1424,10 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
         // shows 3 of 9 results.
         if (num[0] > mCandidatesInOneLine) {
             itemsToDisplay--;
-            mBtnPopupCandidates.setVisibility(View.VISIBLE);
+            if (mBtnPopupCandidates != null)
+                mBtnPopupCandidates.setVisibility(View.VISIBLE);
             mCandidateExpandable = true;
-        } else {
+        } else if (mBtnPopupCandidates != null) {
             mBtnPopupCandidates.setVisibility(View.INVISIBLE);
         }
 
@@ -1467,8 +1469,9 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
         short itemsToDisplay = mCandidatesInOneLine;
         if (num[0] > mCandidatesInOneLine) {
             itemsToDisplay--;
-            mBtnPopupCandidates.setVisibility(View.VISIBLE);
-        } else {
+            if (mBtnPopupCandidates != null)
+                mBtnPopupCandidates.setVisibility(View.VISIBLE);
+        } else if (mBtnPopupCandidates != null) {
             mBtnPopupCandidates.setVisibility(View.INVISIBLE);
         }
 

@@ -632,7 +632,7 @@ class HandWritingPanel extends View implements BitmapManipulater {
                 // report the pointer-up to the listener as an ACTION_UP
                 MotionEvent e = MotionEvent.obtain(
                     event.getDownTime(),
-                    event.getDownTime(),
+                    event.getEventTime(),
                     MotionEvent.ACTION_UP,
                     x, y,
                     event.getMetaState());

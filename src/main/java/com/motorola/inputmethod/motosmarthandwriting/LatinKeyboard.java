@@ -423,6 +423,7 @@ public class LatinKeyboard extends Keyboard
         if(index >= 0)
         {
             mShiftKey = getKeys().get(index);
+            mOldShiftIcon = mShiftKey.icon;
             if (mShiftKey instanceof LatinKey)
                 ((LatinKey)mShiftKey).enableShiftLock();
         }

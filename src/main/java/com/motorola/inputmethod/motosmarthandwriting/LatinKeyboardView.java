@@ -260,10 +260,10 @@ public class LatinKeyboardView extends KeyboardBaseView
 
 						if (sk.mKeyIndex != -1) {
 							invalidateUnpressedKey(sk.mKeyIndex, false);
-							if (mSoftKeyDown.mKeyIndex != -1 &&
-									mSoftKeyDown.mKeyIndex != sk.mKeyIndex) {
-								invalidateUnpressedKey(mSoftKeyDown.mKeyIndex, false);
-							}
+						}
+						if (mSoftKeyDown.mKeyIndex != -1 &&
+								mSoftKeyDown.mKeyIndex != sk.mKeyIndex) {
+							invalidateUnpressedKey(mSoftKeyDown.mKeyIndex, false);
 						}
 
 						// Character code = index of the highlighted char in the label + the key's
@@ -278,6 +278,7 @@ public class LatinKeyboardView extends KeyboardBaseView
 									+ mSoftKeyDown.mKeyCode;
 						}
 						pckcodes[0] = mSoftKeyDown.mCurrentHlCharCode;
+						getOnKeyboardActionListener().onKey(pckcodes[0], pckcodes);
 						break;
 
 					case MotionEvent.ACTION_MOVE:

@@ -38,6 +38,7 @@ import com.motorola.inputmethod.base.IPinyinDecoderService;
 import com.motorola.inputmethod.base.MIMSBase;
 import com.motorola.inputmethod.unif.HWRWrapper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
@@ -1916,6 +1917,8 @@ public class MotoSmartHandWritingService extends MIMSBase implements
                     }
                     if(uad_len == 0) {
                         c1 = null;
+                    } else if (uad_len < c1.length) {
+                        c1 = Arrays.copyOf(c1, uad_len);
                     }
                 }
 
@@ -2120,7 +2123,7 @@ public class MotoSmartHandWritingService extends MIMSBase implements
     }
 
     public static boolean isChineseCharacter(char c) {
-        return c >= 0x4E00 && c <= 0xFAD9;
+        return (c >= 0x4E00 && c <= 0x9FFF) || (c >= 0xF900 && c <= 0xFAD9);
     }
 
 

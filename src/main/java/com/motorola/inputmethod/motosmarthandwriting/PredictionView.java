@@ -286,6 +286,7 @@ public class PredictionView extends View implements BitmapManipulater {
 
                 // Render prediction candidates
                 x = 0.0f;
+                mPredictionRects.clear();
                 p.setColor(this.getResources().getColor(
                         R.color.def_keyTextColor));
                 // Each hit rect spans leading gap, word and trailing gap over the full height, so
@@ -295,8 +296,7 @@ public class PredictionView extends View implements BitmapManipulater {
                     float itemWidth = predictionItemWidth.get(i);
                     canvas.drawText(pre[i + offset], x + itemWidth / 2.0f, y,
                             p);
-                    // Inserting at i puts this layout's rects at 0..itemDiaplayed-1, ahead of any
-                    // entries from earlier layouts.
+                    // This layout's rects replace the earlier ones, at 0..itemDiaplayed-1.
                     mPredictionRects.add(i, new Rect((int) (x - xGap), 0,
                             (int) (x + itemWidth + (float) xGap),
                             (int) mHeight));
@@ -370,8 +370,12 @@ public class PredictionView extends View implements BitmapManipulater {
          }
          // Let the gesture detector consume the event first
          if (mGestureDetector != null && mGestureDetector.onTouchEvent(event)) {
-             // A consumed gesture drops the selection and any pending or shown preview.
+             // A consumed gesture drops the selection, repainting the word, and any pending or
+             // shown preview.
+             if (mCurrentPrediction != NOT_A_PREDICTION)
+                 mDirtyRect.union(mPredictionRects.get(mCurrentPrediction));
              mCurrentPrediction = NOT_A_PREDICTION;
+             drawBuffer();
              hidePreview();
              return true;
          }
@@ -427,8 +431,11 @@ public class PredictionView extends View implements BitmapManipulater {
                  hidePreview();
                  break;
             case MotionEvent.ACTION_CANCEL:
-                // Cancel clears the selection without notifying the listener.
+                // Cancel clears the selection, repainting the word, without notifying the listener.
+                if (mCurrentPrediction != NOT_A_PREDICTION)
+                    mDirtyRect.union(mPredictionRects.get(mCurrentPrediction));
                 mCurrentPrediction = NOT_A_PREDICTION;
+                drawBuffer();
                 hidePreview();
                 break;
          }

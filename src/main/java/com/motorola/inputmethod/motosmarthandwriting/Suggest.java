@@ -183,7 +183,7 @@ public class Suggest implements Dictionary.WordCallback {
                 }
             }
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "The LatinService call failed", e);
         }
     }
 

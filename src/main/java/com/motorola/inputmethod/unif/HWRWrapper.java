@@ -211,8 +211,9 @@ public class HWRWrapper {
 
 		mEngine.HWRProcessInks(shortInks, (short) (len - 1));
 		// The ink is dropped once it has been handed to the engine, so a second call returns -1
-		// until new points arrive.
+		// until new points arrive, and the next stroke is scanned from its start.
 		mInk.clear();
+		mIndexOfLastStrokeEnd = 0;
 
 		// The requested count is reset to 200 on every call, which matches the capacity of
 		// mCandidates.

@@ -88,6 +88,9 @@ public class MingStyleTest {
         tapAt(host.find(R.id.candidates), 28, 60); // the second: 中
         assertEquals("\u4e2d", host.text());
         assertEquals("", candidates());
+        CandidateView candidateView = host.find(R.id.candidates);
+        candidateView.setCandidate(new char[0], -1); // a negative count leaves every slot empty
+        assertEquals("\uffff\uffff\uffff\uffff\uffff", new String(candidateView.mCandidates));
 
         int count = page().mItemDisplayed;
         assertTrue(count > 0 && count < page().mPredictions.length);
