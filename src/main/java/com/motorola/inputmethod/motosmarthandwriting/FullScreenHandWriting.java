@@ -198,9 +198,9 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
                 if (mTouchDownEvent != null) {
                     if (mNeedUpdateContentTopInsetInBundle)
                         updateContentTopInsetInTouchEventBundle();
-                    MotionEvent ev = mTouchDownEvent;
-                    mTouchEventBundle.putParcelable(mSendTouchEventAction, ev);
-                    mService.postPerformPrivateCommand(mTouchEventBundle, 4);
+                    mTouchEventBundle.putParcelable(mSendTouchEventAction, mTouchDownEvent);
+                    mService.postPerformPrivateCommand(mTouchEventBundle,
+                            MotoSmartHandWritingService.MSG_SEND_TOUCH_DOWN_EVENT);
                 }
                 // The pass-through listener removes itself on ACTION_UP or ACTION_CANCEL, so only
                 // the held gesture is forwarded. onStartInputView also removes it in case a
@@ -219,7 +219,8 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
                         MotionEvent ev = MotionEvent.obtain(event);
                         ev.setLocation(ev.getX() + loc[0], ev.getY() + loc[1]);
                         mTouchEventBundle.putParcelable(mSendTouchEventAction, ev);
-                        mService.postPerformPrivateCommand(mTouchEventBundle, 5);
+                        mService.postPerformPrivateCommand(mTouchEventBundle,
+                                MotoSmartHandWritingService.MSG_SEND_TOUCH_EVENT);
                         if (event.getAction() == MotionEvent.ACTION_CANCEL ||
                                 event.getAction() == MotionEvent.ACTION_UP) {
                             mHandWritingPanel.setOnTouchListener(null);
@@ -364,9 +365,10 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
                                     .getEventTime(), MotionEvent.ACTION_DOWN, lastTransimittedX
                                     + viewLeft, lastTransimittedY + viewTop, event.getMetaState());
                             mTouchEventBundle.putParcelable(mSendTouchEventAction, ev);
-                            // The forwarded down is posted with 4; every later forwarded event in
-                            // this detector and in the long-press pass-through uses 5.
-                            mService.postPerformPrivateCommand(mTouchEventBundle, 4);
+                            // Only the forwarded down is posted as a down event; the later ones
+                            // here and in the long-press pass-through are plain touch events.
+                            mService.postPerformPrivateCommand(mTouchEventBundle,
+                                    MotoSmartHandWritingService.MSG_SEND_TOUCH_DOWN_EVENT);
                             isTransmitting = true;
                         }
                         return true;
@@ -379,7 +381,8 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
                                     MotionEvent.ACTION_UP, event.getX(index) + viewLeft, event
                                             .getY(index) + viewTop, event.getMetaState());
                             mTouchEventBundle.putParcelable(mSendTouchEventAction, ev);
-                            mService.postPerformPrivateCommand(mTouchEventBundle, 5);
+                            mService.postPerformPrivateCommand(mTouchEventBundle,
+                                    MotoSmartHandWritingService.MSG_SEND_TOUCH_EVENT);
                             isTransmitting = false;
                         }
                         return true;
@@ -390,7 +393,8 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
                                     MotionEvent.ACTION_UP, event.getX(index) + viewLeft, event
                                             .getY(index) + viewTop, event.getMetaState());
                             mTouchEventBundle.putParcelable(mSendTouchEventAction, ev);
-                            mService.postPerformPrivateCommand(mTouchEventBundle, 5);
+                            mService.postPerformPrivateCommand(mTouchEventBundle,
+                                    MotoSmartHandWritingService.MSG_SEND_TOUCH_EVENT);
                             isTransmitting = false;
                         }
                         if (transmissionStarted) {
@@ -415,7 +419,8 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
                                             lastTransimittedX + viewLeft, lastTransimittedY + viewTop,
                                             event.getMetaState());
                                     mTouchEventBundle.putParcelable(mSendTouchEventAction, ev);
-                                    mService.postPerformPrivateCommand(mTouchEventBundle, 5);
+                                    mService.postPerformPrivateCommand(mTouchEventBundle,
+                                            MotoSmartHandWritingService.MSG_SEND_TOUCH_EVENT);
                                 }
                             }
                             return true;
@@ -432,7 +437,8 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
                                     event.getX(index) + viewLeft, event.getY(index) + viewTop,
                                     event.getMetaState());
                             mTouchEventBundle.putParcelable(mSendTouchEventAction, ev);
-                            mService.postPerformPrivateCommand(mTouchEventBundle, 5);
+                            mService.postPerformPrivateCommand(mTouchEventBundle,
+                                    MotoSmartHandWritingService.MSG_SEND_TOUCH_EVENT);
                             isTransmitting = false;
                             transmissionStarted = false;
                             return true;

@@ -1,5 +1,8 @@
 package com.motorola.inputmethod.motosmarthandwriting;
 
+import com.motorola.inputmethod.motosmarthandwriting.LatinKeyboard.KEYBOARD;
+import com.motorola.inputmethod.motosmarthandwriting.LatinKeyboard.KEYCODE;
+
 /**
  * Keeps the current keyboard state id, the switch flag, the candybar flag and
  * the name of the activated Chinese input.
@@ -43,15 +46,15 @@ public class InputMode {
     }
 
     public static boolean isSymbolShifted() {
-        // 0xf00 & 0x400 is 0x400, so only that symbol bit counts.
-        return (mKeyboardStateId & 0xf00
-                & 0x400) != 0;
+        // Of the symbol bits, only the shift bit counts.
+        return (mKeyboardStateId & KEYBOARD.MASK_SYMBOL
+                & KEYBOARD.FLAG_SYM_SHIFT) != 0;
     }
 
     public static boolean isBellItap() {
         // Compares the low byte, case and keyboard type together, with 0x21.
         return  (mKeyboardStateId & 0xff)
-                == 33;
+                == KEYBOARD.LATIN_KEYBOARD_BELL_ITAP;
     }
 
     public static void setCandybar() {
@@ -63,25 +66,25 @@ public class InputMode {
     }
 
     /**
-     * Toggle the symbol bit that belongs to the given key code
-     * (-2003: 0x200, which also clears 0x800; -199: 0x800; -1: 0x400).
+     * Toggle the symbol bit that belongs to the given key code (EN_SYMBOL: FLAG_SYM_TYPE_CH,
+     * which also clears FLAG_EMOTION; EMOTION: FLAG_EMOTION; SHIFT: FLAG_SYM_SHIFT).
      * Other key codes leave the state unchanged.
      * @return the new keyboard id
      */
     public static int switchSymbolKeyboard(int keyboardType) {
         int newType;
         switch (keyboardType) {
-            case -2003:
-                newType = 0x200;
-                // -2003 clears 0x800 before toggling 0x200. Example: 0xA20 becomes 0x220, then
-                // 0x020.
-                mKeyboardStateId &= ~(0x800);
+            case KEYCODE.EN_SYMBOL:
+                newType = KEYBOARD.FLAG_SYM_TYPE_CH;
+                // The emotion bit is cleared before the type bit is toggled. Example: 0xA20
+                // becomes 0x220, then 0x020.
+                mKeyboardStateId &= ~(KEYBOARD.FLAG_EMOTION);
                 break;
-            case -199:
-                newType = 0x800;
+            case KEYCODE.EMOTION:
+                newType = KEYBOARD.FLAG_EMOTION;
                 break;
-            case -1:
-                newType = 0x400;
+            case KEYCODE.SHIFT:
+                newType = KEYBOARD.FLAG_SYM_SHIFT;
                 break;
             default:
                 // newType 0 makes the test below false and the OR a no-op, so the state is
@@ -112,14 +115,14 @@ public class InputMode {
         //Check that the parameter is valid - within range 0 ~ 0xfffe
         if (isValidKeyboard(keyboardType)) {
             //If it is the keyboard type, delete the other state bits
-            if ((keyboardType & 0xf0) != 0) {
+            if ((keyboardType & KEYBOARD.MASK_LAYOUT) != 0) {
                 // A keyboard type replaces the whole state, dropping symbol, case and language
                 // bits.
                 mKeyboardStateId = keyboardType;
             } else { // check if it is symbol set or not
                 if (isSymbolKeyboard(keyboardType)) {// it is a symbol set/type
                     // clean up the symbol type in the old id
-                    mKeyboardStateId &= ~(0xf00);
+                    mKeyboardStateId &= ~(KEYBOARD.MASK_SYMBOL);
                     // The other bits of the argument are ORed in as well. Example: state 0x021
                     // with 0x400 becomes 0x421.
                     mKeyboardStateId |= keyboardType;
@@ -142,7 +145,7 @@ public class InputMode {
      *         false - not a symbol keyboard
      */
     public static boolean isSymbolKeyboard(int keyboardType) {
-        return ((keyboardType & 0xf00) != 0);
+        return ((keyboardType & KEYBOARD.MASK_SYMBOL) != 0);
     }
 
     /**
@@ -156,7 +159,7 @@ public class InputMode {
     public static boolean isValidKeyboard(int keyboardType) {
         // 0xffff and negative values are rejected. 0 passes this check but fails both branches
         // below.
-        if ((keyboardType > -1) && (keyboardType < 0xffff)) {
+        if ((keyboardType > -1) && (keyboardType < KEYBOARD.KEYBOARD_MAX)) {
             return true;
         } else {
             return false;
@@ -173,23 +176,23 @@ public class InputMode {
         // If it is keyboard type symbol
         if (isSymbolKeyboard(mKeyboardStateId)) {
             // Return the symbol bits of the state
-            currentKbId = mKeyboardStateId & 0xf00;
-            if ((currentKbId & 0x800) != 0) {
-                // Any state with 0x800 reports 0x900. Example: 0xC21 gives 0x900, and 0x421 gives
-                // 0x400.
-                currentKbId = 0x900;
+            currentKbId = mKeyboardStateId & KEYBOARD.MASK_SYMBOL;
+            if ((currentKbId & KEYBOARD.FLAG_EMOTION) != 0) {
+                // Any state with the emotion bit reports the emotion keyboard. Example: 0xC21
+                // gives 0x900, and 0x421 gives 0x400.
+                currentKbId = KEYBOARD.LATIN_KEYBOARD_SYM_EMOTION;
             }
         } else {  // If it is not in the symbol set
             /* return the keyboard type bits as the current keyboard Id
              * For keyboard 0x20 the low bits are added, for keyboard 0x80
              * the language bits are added.
              */
-            currentKbId = mKeyboardStateId & 0xf0;
-            if (currentKbId == 0x20) {
-                currentKbId |= mKeyboardStateId & 0xf;
-            } else if (currentKbId == 0x80) {
+            currentKbId = mKeyboardStateId & KEYBOARD.MASK_LAYOUT;
+            if (currentKbId == KEYBOARD.FLAG_BELL) {
+                currentKbId |= mKeyboardStateId & KEYBOARD.MASK_BELL;
+            } else if (currentKbId == KEYBOARD.FLAG_PHONE) {
                 // Example: state 0x1080 gives 0x1080, and 0x023 gives 0x23.
-                currentKbId |= mKeyboardStateId & 0xf000;
+                currentKbId |= mKeyboardStateId & KEYBOARD.MASK_PHONE;
             }
         }
         return currentKbId;
@@ -200,7 +203,7 @@ public class InputMode {
      * @return keyboard type ID
      */
     public static int getReturnKeyboard() {
-        return (mKeyboardStateId & 0xf0);
+        return (mKeyboardStateId & KEYBOARD.MASK_LAYOUT);
     }
 
     /**
@@ -210,8 +213,8 @@ public class InputMode {
      * @return false -- if it is not
      */
     public static boolean isItapMode() {
-        // 33 is 0x21. A set symbol bit makes this false.
-        return (getInputKeyboard() == 33);
+        // A set symbol bit makes this false.
+        return (getInputKeyboard() == KEYBOARD.LATIN_KEYBOARD_BELL_ITAP);
     }
 
     /**
@@ -219,26 +222,25 @@ public class InputMode {
      * @return the needed key for the highlight state.
      */
     public static int getHighlightStateKey() {
-        int keyId = -65535;
+        int keyId = KEYCODE.INVALID;
         int keyboardId = getInputKeyboard();
-        // Ids are decimal: 32..35 are 0x20..0x23, and 41..44 are 0x29..0x2C. Any other id returns
-        // -65535.
+        // Any other keyboard returns KEYCODE.INVALID.
         switch (keyboardId) {
-            case 32:
-                keyId = -31;
+            case KEYBOARD.PINYIN_KEYBOARD_BELL:
+                keyId = KEYCODE.CN_BELL;
                 break;
-            case 33:
-            case 34:
-                keyId = -32;
+            case KEYBOARD.LATIN_KEYBOARD_BELL_ITAP:
+            case KEYBOARD.LATIN_KEYBOARD_BELL_TAP:
+                keyId = KEYCODE.ITAP;
                 break;
-            case 35:
-                keyId = -34;
+            case KEYBOARD.LATIN_KEYBOARD_BELL_NUMBER:
+                keyId = KEYCODE.NUMBER;
                 break;
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-                keyId = -35;
+            case KEYBOARD.LATIN_KEYBOARD_BELL_SYMBOL_PAGE_1:
+            case KEYBOARD.LATIN_KEYBOARD_BELL_SYMBOL_PAGE_2:
+            case KEYBOARD.LATIN_KEYBOARD_BELL_SYMBOL_PAGE_3:
+            case KEYBOARD.LATIN_KEYBOARD_BELL_SYMBOL_PAGE_4:
+                keyId = KEYCODE.BELL_SYMBOL;
                 break;
             default:
                 break;

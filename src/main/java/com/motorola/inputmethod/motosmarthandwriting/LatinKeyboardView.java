@@ -8,13 +8,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.motorola.inputmethod.base.MultiTouchEventTranslator;
+import com.motorola.inputmethod.motosmarthandwriting.LatinKeyboard.KEYBOARD;
+import com.motorola.inputmethod.motosmarthandwriting.LatinKeyboard.KEYCODE;
 
 import java.util.Arrays;
 
 /**
- * In input mode 34 this view handles touches itself, drawing a balloon that steps through a letter
- * key's characters as the finger slides. Other modes use the base behaviour. Touches arrive
- * through MultiTouchEventTranslator, which calls back into the SkbStateCallback methods below.
+ * On the TAP keyboard this view handles touches itself, drawing a balloon that steps through a
+ * letter key's characters as the finger slides. Other keyboards use the base behaviour. Touches
+ * arrive through MultiTouchEventTranslator, which calls back into the SkbStateCallback methods below.
  */
 public class LatinKeyboardView extends KeyboardBaseView
 		implements View.OnTouchListener, MultiTouchEventTranslator.SkbStateCallback {
@@ -144,14 +146,14 @@ public class LatinKeyboardView extends KeyboardBaseView
 	}
 
 	/**
-	 * Preview is off in input modes 33, 35 and 4224, and on in all others.
+	 * Preview is off on the ITAP, number and phone keyboards, and on in all others.
 	 */
 	private boolean isPreviewNeeded(MotionEvent event) {
 		boolean isNeed = true;
 		int keyboard = InputMode.getInputKeyboard();
-		if (keyboard != 33 &&
-				keyboard != 35 &&
-				keyboard != 4224) {
+		if (keyboard != KEYBOARD.LATIN_KEYBOARD_BELL_ITAP &&
+				keyboard != KEYBOARD.LATIN_KEYBOARD_BELL_NUMBER &&
+				keyboard != KEYBOARD.LATIN_KEYBOARD_PHONE) {
 			isNeed = true;
 		} else {
 			isNeed = false;
@@ -201,7 +203,7 @@ public class LatinKeyboardView extends KeyboardBaseView
 			mShiftFreeze = false;
 		}
 		
-		if (InputMode.getInputKeyboard() != 34) {
+		if (InputMode.getInputKeyboard() != KEYBOARD.LATIN_KEYBOARD_BELL_TAP) {
 			setPreviewEnabled(isPreviewNeeded(me));
 			super.onTouchEvent(me);
 		} else {
@@ -571,25 +573,27 @@ public class LatinKeyboardView extends KeyboardBaseView
 	@Override
 	protected boolean onLongPress(Keyboard.Key popupKey) {
 		boolean ret = true;
-		if (popupKey.codes[0] == -102) {
-			getOnKeyboardActionListener().onKey(-113, null);
-		} else if (popupKey.codes[0] == -1) {
-			// Long-pressing code -1 sends -112 only while the shift touch is frozen, the keyboard
-			// is shifted and shift is not locked.
+		if (popupKey.codes[0] == KEYCODE.SWITCH) {
+			getOnKeyboardActionListener().onKey(KEYCODE.SWITCH_LONG_PRESS, null);
+		} else if (popupKey.codes[0] == KEYCODE.SHIFT) {
+			// Long-pressing shift sends SHIFT_LONG_PRESS only while the shift touch is frozen, the
+			// keyboard is shifted and shift is not locked.
 			if (mShiftFreeze && isShifted()) {
 				
 				Keyboard keyBoard = getKeyboard();
 				LatinKeyboard latinKeyBoard = (LatinKeyboard)keyBoard;
 				if ((keyBoard != null) && (!latinKeyBoard.isShiftLocked())) {
-					getOnKeyboardActionListener().onKey(-112,null);
+					getOnKeyboardActionListener().onKey(KEYCODE.SHIFT_LONG_PRESS,null);
 					invalidate();
 				}
 			}
-		} else if (popupKey.codes[0] == -290 || popupKey.codes[0] == -31) {
-			getOnKeyboardActionListener().onKey(-114,null);
+		} else if (popupKey.codes[0] == KEYCODE.LANG_SWITCH
+				|| popupKey.codes[0] == KEYCODE.CN_BELL) {
+			getOnKeyboardActionListener().onKey(KEYCODE.LANG_SWITCH_LONG_PRESS,null);
 			invalidate();
-		} else if (popupKey.codes[0] == 48 && InputMode.getInputKeyboard() == 4224) {
-			getOnKeyboardActionListener().onKey(43,null);
+		} else if (popupKey.codes[0] == '0'
+				&& InputMode.getInputKeyboard() == KEYBOARD.LATIN_KEYBOARD_PHONE) {
+			getOnKeyboardActionListener().onKey('+',null);
 		} else {
 			if (popupKey.indexPosition != 0) {
 				ret = super.onLongPress(popupKey);
@@ -605,9 +609,9 @@ public class LatinKeyboardView extends KeyboardBaseView
 	public void setKeyboard(Keyboard keyboard) {
 		super.setKeyboard(keyboard);
 
-		// Mode 34 draws its own balloon in onSingleTouchEvent, so the standard preview is turned
-		// off there.
-		if (InputMode.getInputKeyboard() == 34) {
+		// The TAP keyboard draws its own balloon in onSingleTouchEvent, so the standard preview is
+		// turned off there.
+		if (InputMode.getInputKeyboard() == KEYBOARD.LATIN_KEYBOARD_BELL_TAP) {
 			setPreviewEnabled(false);
 		} else {
 			setPreviewEnabled(true);
@@ -627,21 +631,21 @@ public class LatinKeyboardView extends KeyboardBaseView
 		boolean ret = false;
 		int inputMode=InputMode.getInputKeyboard();
 		switch(inputMode){
-		case 5:
-		case 16:
-		case 256:
-		case 768:
-		case 1280:
-		case 1792:
-		case 2304:
+		case KEYBOARD.LATIN_KEYBOARD_SYM_URL:
+		case KEYBOARD.LATIN_KEYBOARD_QWERTY:
+		case KEYBOARD.LATIN_KEYBOARD_SYM_EN:
+		case KEYBOARD.LATIN_KEYBOARD_SYM_CH:
+		case KEYBOARD.LATIN_KEYBOARD_SYM_EN_SHIFT:
+		case KEYBOARD.LATIN_KEYBOARD_SYM_CH_SHIFT:
+		case KEYBOARD.LATIN_KEYBOARD_SYM_EMOTION:
 			ret = true;
 			break;
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 4224:
-		case 8320:
+		case KEYBOARD.PINYIN_KEYBOARD_BELL:
+		case KEYBOARD.LATIN_KEYBOARD_BELL_ITAP:
+		case KEYBOARD.LATIN_KEYBOARD_BELL_TAP:
+		case KEYBOARD.LATIN_KEYBOARD_BELL_NUMBER:
+		case KEYBOARD.LATIN_KEYBOARD_PHONE:
+		case KEYBOARD.LATIN_KEYBOARD_PHONE_SYMBOL:
 			ret = true;
 			break;
 		}
@@ -659,12 +663,12 @@ public class LatinKeyboardView extends KeyboardBaseView
 		if (-1 != keyIndex && keyIndex<mKeys.length) {
 			Keyboard.Key key = mKeys[keyIndex];
 			int keyCode = key.codes[0];
-			if (keyCode == -1) {
+			if (keyCode == KEYCODE.SHIFT) {
 				int inputMode = InputMode.getInputKeyboard();
-				if(inputMode==16
-					|| inputMode==32
-					|| inputMode==33
-					|| inputMode==34
+				if(inputMode==KEYBOARD.LATIN_KEYBOARD_QWERTY
+					|| inputMode==KEYBOARD.PINYIN_KEYBOARD_BELL
+					|| inputMode==KEYBOARD.LATIN_KEYBOARD_BELL_ITAP
+					|| inputMode==KEYBOARD.LATIN_KEYBOARD_BELL_TAP
 					){
 					ret = true;
 				}
@@ -689,8 +693,8 @@ public class LatinKeyboardView extends KeyboardBaseView
     }
 
 	/**
-	 * Keys with codes -5, 10 or 32, or with any label, need a touch-up. Code -1 needs one only in
-	 * modes 16, 32, 33 and 34.
+	 * Delete, enter and space keys, or keys with any label, need a touch-up. Shift needs one only
+	 * on the QWERTY, pinyin bell, ITAP and TAP keyboards.
 	 */
 	@Override
 	public boolean isMTouchUpNeededForKey(MotionEvent me) {
@@ -702,14 +706,15 @@ public class LatinKeyboardView extends KeyboardBaseView
 		if (-1 != mKeyIndex && mKeyIndex<mKeys.length) {
 			Keyboard.Key key = mKeys[mKeyIndex];
 			mKeyCode = key.codes[0];
-			if (mKeyCode == -5 || mKeyCode == 10 || mKeyCode == 32) {
+			if (mKeyCode == KEYCODE.DELETE || mKeyCode == KEYCODE.ENTER
+					|| mKeyCode == KEYCODE.SPACE) {
 				ret = true;
-			} else if (mKeyCode == -1) {
+			} else if (mKeyCode == KEYCODE.SHIFT) {
 				int inputMode = InputMode.getInputKeyboard();
-				if (inputMode==16
-					|| inputMode==32
-					|| inputMode==33
-					|| inputMode==34
+				if (inputMode==KEYBOARD.LATIN_KEYBOARD_QWERTY
+					|| inputMode==KEYBOARD.PINYIN_KEYBOARD_BELL
+					|| inputMode==KEYBOARD.LATIN_KEYBOARD_BELL_ITAP
+					|| inputMode==KEYBOARD.LATIN_KEYBOARD_BELL_TAP
 					) {
 					ret = true;
 				}

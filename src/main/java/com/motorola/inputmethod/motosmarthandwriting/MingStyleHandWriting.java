@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.InputMethodService;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -330,13 +331,13 @@ public class MingStyleHandWriting implements
                         v.setBackgroundResource(R.drawable.ms_handwriting_function_key_hl_bg);
                         if (v == funtionButton[0])
                         {
-                            mService.playSound(7);
+                            mService.playSound(AudioManager.FX_KEYPRESS_DELETE);
                             handler.postDelayed(task_bs, 400);
                             hasRepeated = false;
                         }
                         else
                         {
-                            mService.playSound(5);
+                            mService.playSound(AudioManager.FX_KEYPRESS_STANDARD);
                             if (v == funtionButton[1])
                             {
                                 handler.postDelayed(task_space, 400);
@@ -407,9 +408,10 @@ public class MingStyleHandWriting implements
                         else if (v == funtionButton[2])
                         {
                             // The returned view is kept so that onComputeInsets can use its
-                            // position. The smile key then switches the keyboard to page 4.
+                            // position. The smile key then switches the keyboard to the smileys.
                             mSymbolKeyboardView = mService.showSymbolKeyboard(true);
-                            mService.changeSymbolKeyboard(4);
+                            mService.changeSymbolKeyboard(
+                                    MotoSmartHandWritingService.KEYBOARD_SMILEYS);
                         }
                         else if (v == funtionButton[3])
                         {

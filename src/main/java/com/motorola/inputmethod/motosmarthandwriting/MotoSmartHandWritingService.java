@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -436,8 +437,8 @@ public class MotoSmartHandWritingService extends MIMSBase implements
 
     /**
      * Only indexes from KEYBOARD_CHINESE to KEYBOARD_URL are accepted. The current keyboard and
-     * out-of-range values are ignored, so stepping past either end with -1001 or -1002 does
-     * nothing.
+     * out-of-range values are ignored, so stepping past either end with the forward or backward
+     * key does nothing.
      */
     public void changeSymbolKeyboard(int keyboardIndex) {
         SymbolKeyboardView skbv = mSymbolKeyboardView;
@@ -876,8 +877,7 @@ public class MotoSmartHandWritingService extends MIMSBase implements
     @Override
     public void onPress(int primaryCode) {
         vibrate();
-        // -5 is the delete key
-        playSound(primaryCode == -5 ? AudioManager.FX_KEYPRESS_DELETE
+        playSound(primaryCode == Keyboard.KEYCODE_DELETE ? AudioManager.FX_KEYPRESS_DELETE
                 : AudioManager.FX_KEYPRESS_STANDARD);
     }
 
@@ -894,33 +894,35 @@ public class MotoSmartHandWritingService extends MIMSBase implements
     @Override
     public void onKey(int primaryCode, int[] keyCodes) {
         switch (primaryCode) {
-            case -2003:
-                // switch to the English symbols, keeping the shift state
+            case SymbolKeyboard.KEYCODE_CHN_SYMBOLS:
+                // the Chinese pages' language key: switch to the English symbols, keeping the
+                // shift state
                 changeSymbolKeyboard(mCurrentKeyboard == KEYBOARD_CHINESE_SHIFT
                         ? KEYBOARD_ENGLISH_SHIFT : KEYBOARD_ENGLISH);
                 break;
-            case -2002:
-                // switch to the Chinese symbols, keeping the shift state
+            case SymbolKeyboard.KEYCODE_ENG_SYMBOLS:
+                // the English pages' language key: switch to the Chinese symbols, keeping the
+                // shift state
                 changeSymbolKeyboard(mCurrentKeyboard == KEYBOARD_ENGLISH_SHIFT
                         ? KEYBOARD_CHINESE_SHIFT : KEYBOARD_CHINESE);
                 break;
-            case -1009:
+            case SymbolKeyboard.KEYCODE_URL_SYMBOLS:
                 changeSymbolKeyboard(KEYBOARD_URL);
                 break;
-            case -1004:
+            case SymbolKeyboard.KEYCODE_EMOTION_QUIT:
                 break;
-            case -1003:
+            case SymbolKeyboard.KEYCODE_EMOTIONS:
                 changeSymbolKeyboard(KEYBOARD_SMILEYS);
                 break;
-            case -1002:
+            case SymbolKeyboard.KEYCODE_BACKWARD:
                 // Steps to the previous or next keyboard index; changeSymbolKeyboard ignores a
                 // step past either end.
                 changeSymbolKeyboard(mCurrentKeyboard - 1);
                 break;
-            case -1001:
+            case SymbolKeyboard.KEYCODE_FORWARD:
                 changeSymbolKeyboard(mCurrentKeyboard + 1);
                 break;
-            case -270:
+            case SymbolKeyboard.KEYCODE_SYMBOL_RETURN:
                 // toggle the shift state of the current symbol keyboard
                 if (mCurrentKeyboard == KEYBOARD_ENGLISH_SHIFT) {
                     changeSymbolKeyboard(KEYBOARD_ENGLISH);
@@ -935,13 +937,13 @@ public class MotoSmartHandWritingService extends MIMSBase implements
             case -11:
                 switchIMEs();
                 break;
-            case -5:
+            case Keyboard.KEYCODE_DELETE:
                 handleBackspace();
                 break;
-            case -3:
+            case Keyboard.KEYCODE_CANCEL:
                 handleClose();
                 break;
-            case -2: {
+            case Keyboard.KEYCODE_MODE_CHANGE: {
                 showSymbolKeyboard(false);
                 break;
             }
@@ -952,22 +954,22 @@ public class MotoSmartHandWritingService extends MIMSBase implements
             case '\n':
                 handleEnter();
                 break;
-            // When an opening quote is due, 0x201C is entered and a closing quote is due next.
-            // Otherwise the key becomes 0x201D and the next quote opens again. Typing 0x201D
-            // directly also makes the next quote an opening one.
-            case 0x201C:
+            // When an opening quote is due, the left quote is entered and a closing quote is due
+            // next. Otherwise the key becomes the right quote and the next quote opens again.
+            // Typing the right quote directly also makes the next quote an opening one.
+            case SymbolKeyboard.KEYCODE_LEFT_CHN_QUOTATION:
                 // left and right double quotes alternate
                 if (!mIsLeftQuote) {
-                    primaryCode = 0x201D;
+                    primaryCode = SymbolKeyboard.KEYCODE_RIGHT_CHN_QUOTATION;
                 } else {
                     mIsLeftQuote = false;
                 }
-                if (primaryCode == 0x201D) {
+                if (primaryCode == SymbolKeyboard.KEYCODE_RIGHT_CHN_QUOTATION) {
                     mIsLeftQuote = true;
                 }
                 handleCharacter(primaryCode, keyCodes);
                 break;
-            case 0x201D:
+            case SymbolKeyboard.KEYCODE_RIGHT_CHN_QUOTATION:
                 mIsLeftQuote = true;
                 // fall through
             default:
@@ -1608,8 +1610,7 @@ public class MotoSmartHandWritingService extends MIMSBase implements
                     handled = true;
                     break;
                 case KeyEvent.KEYCODE_DEL:
-                    // -5 is the delete key
-                    onKey(-5, null);
+                    onKey(Keyboard.KEYCODE_DELETE, null);
                     handled = true;
                     break;
                 default:

@@ -142,6 +142,6 @@ public class TwoLinePredictionView extends PredictionView {
 	    	    	}
             }
         }
-        return -1;
+        return NOT_A_PREDICTION;
     }
 }
