@@ -138,7 +138,7 @@ class HandWritingPanel extends View implements BitmapManipulater {
             mIsLandScapeMode = true;
         }
 
-        mDrawingThreshold = (float)res.getDimension(R.dimen.handwriting_panel_drawing_threshold);
+        mDrawingThreshold = res.getDimension(R.dimen.handwriting_panel_drawing_threshold);
 
         mBackgroundDrawable = res.getDrawable(R.drawable.hp_bg);
 

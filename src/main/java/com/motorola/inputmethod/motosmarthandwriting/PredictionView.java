@@ -298,9 +298,9 @@ public class PredictionView extends View implements BitmapManipulater {
                             p);
                     // This layout's rects replace the earlier ones, at 0..itemDiaplayed-1.
                     mPredictionRects.add(i, new Rect((int) (x - xGap), 0,
-                            (int) (x + itemWidth + (float) xGap),
-                            (int) mHeight));
-                    x += itemWidth + (float) xGap;
+                            (int) (x + itemWidth + xGap),
+                            mHeight));
+                    x += itemWidth + xGap;
                     // A separator follows every drawn word, including the last.
                     d.setBounds((int) x, top, (int) x + dWidth, top + dHeight);
                     d.draw(canvas);

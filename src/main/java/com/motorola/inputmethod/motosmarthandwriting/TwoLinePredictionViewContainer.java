@@ -343,7 +343,7 @@ extends LinearLayout implements View.OnTouchListener, Animation.AnimationListene
 	    int result = -1;
 	    if(mCurrentPage >= 0) {
 	        // The first item of the current page, or -1 when no page is shown.
-	        result = mPageStartIndexs.get(mCurrentPage) + 0;
+	        result = mPageStartIndexs.get(mCurrentPage);
 	    }
 	    return result;
 	}

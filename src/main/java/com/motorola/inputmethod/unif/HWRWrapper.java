@@ -61,7 +61,7 @@ public class HWRWrapper {
 		// The descriptor is closed right after the native init, so the engine cannot rely on it
 		// staying open.
 		AssetFileDescriptor afd = res.openRawResourceFd(R.raw.chinese);
-		short errorcode = (short) mEngine.HWRInitEngine(null, 0, afd
+		short errorcode = mEngine.HWRInitEngine(null, 0, afd
 				.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 		try {
 			afd.close();
@@ -203,10 +203,9 @@ public class HWRWrapper {
 		// Points are flattened to x,y pairs and truncated, so (10.7, 20.2) becomes 10, 20.
 		// Sentinels stay -1, -1.
 		short[] shortInks = new short[len * 2];
-		int nTemp = 0;
-		for (nTemp = 0; nTemp < len; nTemp++) {
-			shortInks[nTemp * 2 + 0] = (short) array[nTemp].x;
-			shortInks[nTemp * 2 + 1] = (short) array[nTemp].y;
+		for (int i = 0; i < len; i++) {
+			shortInks[i * 2] = (short) array[i].x;
+			shortInks[i * 2 + 1] = (short) array[i].y;
 		}
 
 		mEngine.HWRProcessInks(shortInks, (short) (len - 1));
@@ -226,10 +225,7 @@ public class HWRWrapper {
 	}
 
 	public short HWRPY2HZ(short[] pNum, char[] pCan, String PYString, byte tone) {
-		short ret;
-		ret = mEngine.HWRPY2HZ(pNum, pCan, PYString, tone);
-
-		return ret;
+		return mEngine.HWRPY2HZ(pNum, pCan, PYString, tone);
 	}
 
 	public short initFuzzyMap() {
@@ -246,10 +242,7 @@ public class HWRWrapper {
 	}
 
 	public short HWRFuzzyPY2HZ(short[] pNum, char[] pCan, String PYString, byte tone) {
-		short ret;
-		ret = mEngine.HWRFuzzyPY2HZ(pNum, pCan, PYString, tone);
-
-		return ret;
+		return mEngine.HWRFuzzyPY2HZ(pNum, pCan, PYString, tone);
 	}
 
 	// Clear the UIR lib
@@ -296,12 +289,12 @@ public class HWRWrapper {
 			mSymbolRegion = r;
 
 			// 2. set region to engine
-			RECT Rect1 = new RECT();
-			Rect1.m_Left = (short) r.left;
-			Rect1.m_Right = (short) r.right;
-			Rect1.m_Bottom = (short) r.bottom;
-			Rect1.m_Top = (short) r.top;
-			mEngine.HWRSetPuncRect(Rect1);
+			RECT puncRect = new RECT();
+			puncRect.m_Left = (short) r.left;
+			puncRect.m_Right = (short) r.right;
+			puncRect.m_Bottom = (short) r.bottom;
+			puncRect.m_Top = (short) r.top;
+			mEngine.HWRSetPuncRect(puncRect);
 		}
 	}
 
@@ -366,7 +359,6 @@ public class HWRWrapper {
 				break;
 			}
 		}
-		num = j;
-		return num;
+		return j;
 	}
 }

@@ -5,7 +5,7 @@ class HWR_LANGTYPE_T {
 	public static int HWR_UNKNOWNTYPE = -1;
 
 	public static int HWR_CAPS_MASK = 0x01;
-	public static int HWR_CASE_MASK = (int) HWR_CAPS_MASK;
+	public static int HWR_CASE_MASK = HWR_CAPS_MASK;
 
 	public static int HWR_PUNCTUATION = 0x04;
 	public static int HWR_DIGITAL = 0x08;
