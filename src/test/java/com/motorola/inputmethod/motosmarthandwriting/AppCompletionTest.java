@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the application's completions in the landscape (full-screen) candidates view. */
+/** The application's completions in the landscape (full-screen) candidates view. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCompletionTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14: a cursor moved away abandons the composition; a rotation rebuilds the view; a new locale
+ * A cursor moved away abandons the composition; a rotation rebuilds the view; a new locale
  * relabels the keys.
  */
 @RunWith(RobolectricTestRunner.class)

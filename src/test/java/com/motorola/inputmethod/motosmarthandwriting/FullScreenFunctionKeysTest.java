@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: space, delete and enter keys, with repeat on hold. */
+/** Space, delete and enter keys, with repeat on hold. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenFunctionKeysTest {
 

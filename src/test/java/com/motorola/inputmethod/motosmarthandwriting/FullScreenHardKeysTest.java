@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: letters and digits from a hardware keyboard; space and DEL. */
+/** Letters and digits from a hardware keyboard; space and DEL. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenHardKeysTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the enter, comma and period keys follow the field. */
+/** The enter, comma and period keys follow the field. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenKeysTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the landscape input view. */
+/** The landscape input view. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenLandscapeTest {
 

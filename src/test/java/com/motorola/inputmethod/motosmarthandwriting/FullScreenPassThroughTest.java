@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: taps and long presses on the writing panel go to the application. */
+/** Taps and long presses on the writing panel go to the application. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenPassThroughTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the service starts and shows the full-screen view for a text field. */
+/** The service starts and shows the full-screen view for a text field. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenStartTest {
 

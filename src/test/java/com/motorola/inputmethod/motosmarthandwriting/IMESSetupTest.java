@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen, S1 to S5: each control stores its setting in the file the service reads. */
+/** The settings screen: each control stores its setting in the file the service reads. */
 @RunWith(RobolectricTestRunner.class)
 public class IMESSetupTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -54,7 +54,7 @@ public class IMESSetupTest {
     }
 
     @Test
-    public void s1_userDictionarySpinnerStoresOnOff() {
+    public void userDictionarySpinnerStoresOnOff() {
         Spinner spinner = open().findViewById(R.id.spinner_user_dirctory);
         idle();
         assertEquals("on by default", 0, spinner.getSelectedItemPosition());
@@ -90,7 +90,7 @@ public class IMESSetupTest {
     }
 
     @Test
-    public void s2_clearDialogCancelKeepsOkClears() {
+    public void clearDialogCancelKeepsOkClears() {
         UserDictionary.getInstance(app).addWord("hello", 1);
         IMESSetup setup = open();
         setup.findViewById(R.id.button_clear_userdir).performClick();
@@ -110,7 +110,7 @@ public class IMESSetupTest {
     }
 
     @Test
-    public void s3_speedBarAndFastSlowLabelsStoreTheSpeed() {
+    public void speedBarAndFastSlowLabelsStoreTheSpeed() {
         IMESSetup setup = open();
         SeekBar bar = setup.findViewById(R.id.seekbar_hw_speed);
         assertEquals(app.getResources().getInteger(R.integer.pref_hw_speed), bar.getProgress());
@@ -130,7 +130,7 @@ public class IMESSetupTest {
     }
 
     @Test
-    public void s4_colourAndBrushButtonsHighlightAndStoreTheChoice() {
+    public void colourAndBrushButtonsHighlightAndStoreTheChoice() {
         IMESSetup setup = open();
         assertHighlighted(setup, 0, 0);
         setup.findViewById(R.id.button_color_3).performClick();
@@ -157,7 +157,7 @@ public class IMESSetupTest {
     }
 
     @Test
-    public void s5_watermarkBoxStoresItsState() {
+    public void watermarkBoxStoresItsState() {
         CheckBox box = open().findViewById(R.id.checkbox_water_mark);
         assertTrue("on by default", box.isChecked());
         box.performClick();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10: the standard (Ming-style) handwriting mode, reached from full screen by the switch key. */
+/** The standard (Ming-style) handwriting mode, reached from full screen by the switch key. */
 @RunWith(RobolectricTestRunner.class)
 public class MingStyleTest {
 

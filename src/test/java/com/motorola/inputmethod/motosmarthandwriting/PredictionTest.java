@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5, J6 and J13: phrase predictions, word completions and the user dictionary. */
+/** Phrase predictions, word completions and the user dictionary. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictionTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 and J4: strokes on the full-screen panel, recognized by the engine's table. */
+/** Strokes on the full-screen panel, recognized by the engine's table. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionTest {
 

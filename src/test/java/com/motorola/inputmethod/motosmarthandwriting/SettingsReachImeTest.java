@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15 and J13 off: what IMESSetup stores reaches the running input method. */
+/**
+ * What IMESSetup stores, the user dictionary switched off included, reaches the running input
+ * method.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsReachImeTest {
     private final IMESSetup setup = Robolectric.buildActivity(IMESSetup.class).setup().get();
@@ -33,7 +36,7 @@ public class SettingsReachImeTest {
     }
 
     @Test
-    public void j15_colourBrushAndSpeedReachPaintAndInterval() {
+    public void colourBrushAndSpeedReachPaintAndInterval() {
         setup.findViewById(R.id.button_color_5).performClick();
         setup.findViewById(R.id.button_brush_4).performClick();
         long now = SystemClock.uptimeMillis();
@@ -55,7 +58,7 @@ public class SettingsReachImeTest {
     }
 
     @Test
-    public void j15_watermarksFollowTheSetting() {
+    public void watermarksFollowTheSetting() {
         ImeHost host = startIme();
         View panel = host.find(R.id.hand_writing_panel);
         // The panel has its bitmap once shown; the watermarks are drawn when input next starts.
@@ -69,7 +72,7 @@ public class SettingsReachImeTest {
     }
 
     @Test
-    public void j13_offInSetupStoresNoWords() {
+    public void userDictionaryOffInSetupStoresNoWords() {
         UserDictionary.getInstance(RuntimeEnvironment.getApplication()).clearUAD(); // its table
         Spinner userDir = setup.findViewById(R.id.spinner_user_dirctory);
         userDir.setSelection(1);

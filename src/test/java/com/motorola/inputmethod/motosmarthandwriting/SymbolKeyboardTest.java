@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: the symbol keyboard, opened from the handwriting view's symbols key. */
+/** The symbol keyboard, opened from the handwriting view's symbols key. */
 @RunWith(RobolectricTestRunner.class)
 public class SymbolKeyboardTest {
 
