@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 public class CandidateView extends View implements BitmapManipulater {
-    static final int MAX_PREDICTION_COUNT = 5;
+    static final int MAX_CANDIDATE_COUNT = 5;
     static final int NOT_A_CANDIDATE = -1;
     /**
      * Marks an unused slot. drawBuffer draws no text for it.
@@ -105,7 +105,7 @@ public class CandidateView extends View implements BitmapManipulater {
         // -- Populate resources
         
         // Type
-        mCandidates = new char[MAX_PREDICTION_COUNT];
+        mCandidates = new char[MAX_CANDIDATE_COUNT];
         
         // Background
         mCandidateBackground = res.getDrawable(R.drawable.moto_candidate_bg);
@@ -150,7 +150,7 @@ public class CandidateView extends View implements BitmapManipulater {
         }
         
         // Clean candidates data;
-        for (int i = 0; i < MAX_PREDICTION_COUNT; i++) {
+        for (int i = 0; i < MAX_CANDIDATE_COUNT; i++) {
             mCandidates[i] = EMPTY_CHAR;        
         }
         mCandidateCount = 0;
@@ -185,17 +185,17 @@ public class CandidateView extends View implements BitmapManipulater {
     }
 
     /**
-     * Sets the candidates to show; at most MAX_PREDICTION_COUNT are kept.
+     * Sets the candidates to show; at most MAX_CANDIDATE_COUNT are kept.
      */
     public void setCandidate(char[] candidate, int candidateCount) {
-        // Keeps at most MAX_PREDICTION_COUNT candidates. The array must hold at least count
+        // Keeps at most MAX_CANDIDATE_COUNT candidates. The array must hold at least count
         // entries. A negative count leaves every slot empty and makes every touch miss.
-        int count = Math.min(candidateCount, MAX_PREDICTION_COUNT);
+        int count = Math.min(candidateCount, MAX_CANDIDATE_COUNT);
         mCandidateCount = count;
         for (int i = 0; i < count; i++) {
             mCandidates[i] = candidate[i];
         }
-        for (int i = Math.max(count, 0); i < MAX_PREDICTION_COUNT; i++) {
+        for (int i = Math.max(count, 0); i < MAX_CANDIDATE_COUNT; i++) {
             mCandidates[i] = EMPTY_CHAR;        
         }
 
@@ -227,7 +227,7 @@ public class CandidateView extends View implements BitmapManipulater {
             final int padding = mCandidatePadding;
             Rect candidateRegion = new Rect();
 
-            for (int i = 0; i < MAX_PREDICTION_COUNT; i++) {
+            for (int i = 0; i < MAX_CANDIDATE_COUNT; i++) {
                 // Rows stack vertically and the region leaves out the bottom padding. For example,
                 // with height 60, padding 4 and i = 2, the row spans y 120 to 175.
                 candidateRegion.set(0, height * i, width - 1, (i + 1) * height - padding - 1);

@@ -2305,8 +2305,8 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
      * updatePredictionText to offer the expand button. Portrait asks for 10 or 6.
      */
     @Override
-    public int requestedChinesePredictionCount(boolean expend) {
-        return expend ? mPredictionsInOneLine * 2 : (mPredictionsInOneLine + 1);
+    public int requestedChinesePredictionCount(boolean expand) {
+        return expand ? mPredictionsInOneLine * 2 : (mPredictionsInOneLine + 1);
     }
 
     /**

@@ -233,9 +233,9 @@ public class MingStyleHandWriting implements
     {}
 
     /**
-     * The count is always 64, whatever the value of expend.
+     * The count is always 64, whatever the value of expand.
      */
-    public int requestedChinesePredictionCount(boolean expend)
+    public int requestedChinesePredictionCount(boolean expand)
     {
         return 64;
     }

@@ -519,7 +519,7 @@ public class MotoSmartHandWritingService extends MIMSBase implements
      */
     @Override
     public View onCreateCandidatesView() {
-        TwoLinePredictionViewContainer mAppCompletionViewTmp = null;
+        TwoLinePredictionViewContainer candidatesView = null;
         if (mIsLandScapeMode) {
             if (mAppCompletionView == null) {
                 mAppCompletionView = (TwoLinePredictionViewContainer) getLayoutInflater().inflate(
@@ -533,10 +533,10 @@ public class MotoSmartHandWritingService extends MIMSBase implements
             }
             setCandidatesViewShown(false);
             mAppCompletionView.setVisibility(View.GONE);
-            mAppCompletionViewTmp = mAppCompletionView;
+            candidatesView = mAppCompletionView;
         }
 
-        return mAppCompletionViewTmp;
+        return candidatesView;
     }
 
     /**
@@ -1219,7 +1219,6 @@ public class MotoSmartHandWritingService extends MIMSBase implements
      * after a recognition, or shown as composing text.
      */
     public void handleCharacter(CharSequence ch, boolean afterRecognition, boolean syncCommit) {
-        ch.length();
         InputConnection ic = getCurrentInputConnection();
         int composingLength = mComposing.length();
         if (composingLength > 0) {
@@ -2483,7 +2482,7 @@ public class MotoSmartHandWritingService extends MIMSBase implements
      * Contract for the two handwriting modes kept in mHandWritings.
      */
     public interface HandWritingBase {
-        void clean(boolean keepPredictions);
+        void clean(boolean textOnly);
 
         void init();
 
@@ -2503,11 +2502,12 @@ public class MotoSmartHandWritingService extends MIMSBase implements
 
         void onSymbolKeyboardVisibilityChanged(boolean visible);
 
-        int requestedChinesePredictionCount(boolean freshStart);
+        int requestedChinesePredictionCount(boolean expand);
 
         void setImeOptions(Resources res, EditorInfo editorInfo);
 
-        void updateCandidateTexts(char[] candidates, int candidateCount, int mode, boolean refresh);
+        void updateCandidateTexts(char[] candidates, int candidateCount, int mode,
+                boolean isPinYinCandidates);
 
         void updateEngCompletionText(String[] completions);
 
