@@ -365,8 +365,7 @@ public class FullScreenHandWriting implements MotoSmartHandWritingService.HandWr
                                     .getEventTime(), MotionEvent.ACTION_DOWN, lastTransimittedX
                                     + viewLeft, lastTransimittedY + viewTop, event.getMetaState());
                             mTouchEventBundle.putParcelable(mSendTouchEventAction, ev);
-                            // Only the forwarded down is posted as a down event; the later ones
-                            // here and in the long-press pass-through are plain touch events.
+                            // Posted as a down event, which a later touch event never replaces.
                             mService.postPerformPrivateCommand(mTouchEventBundle,
                                     MotoSmartHandWritingService.MSG_SEND_TOUCH_DOWN_EVENT);
                             isTransmitting = true;

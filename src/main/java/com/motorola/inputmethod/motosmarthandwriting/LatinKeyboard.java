@@ -310,7 +310,8 @@ public class LatinKeyboard extends Keyboard
 	    @Override
 	    public boolean isInside(int x, int y)
 	    {
-	        if( (edgeFlags & EDGE_BOTTOM) != 0 || codes[0] == KEYCODE.ALT || codes[0] == KEYCODE.DELETE )
+	        if( (edgeFlags & EDGE_BOTTOM) != 0 || codes[0] == KEYCODE.ALT
+	                || codes[0] == KEYCODE.DELETE )
 	        {
 	            // Moving the touch point up by a tenth of the height moves the hit area down.
 	            // Example: height 60 gives y - 6.

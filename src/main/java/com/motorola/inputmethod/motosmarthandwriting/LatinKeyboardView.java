@@ -16,7 +16,8 @@ import java.util.Arrays;
 /**
  * On the TAP keyboard this view handles touches itself, drawing a balloon that steps through a
  * letter key's characters as the finger slides. Other keyboards use the base behaviour. Touches
- * arrive through MultiTouchEventTranslator, which calls back into the SkbStateCallback methods below.
+ * arrive through MultiTouchEventTranslator, which calls back into the SkbStateCallback methods
+ * below.
  */
 public class LatinKeyboardView extends KeyboardBaseView
 		implements View.OnTouchListener, MultiTouchEventTranslator.SkbStateCallback {
